@@ -1,0 +1,7 @@
+package com.misanex.secureinc.data
+
+data class PushAgentData(
+    var mac: String = "",
+    var alias: String = "",
+    var city: String = "",
+)

@@ -1,0 +1,5 @@
+package com.misanex.secureinc.data
+
+data class SimpleResponseJSON (
+    var alert : String = ""
+)
