@@ -10,62 +10,71 @@ class MySharedPreferences(context: Context) {
 
     private val prefs: SharedPreferences = context.getSharedPreferences(PREF_FILENAME, Context.MODE_PRIVATE)
 
-    public fun getAutoLogin(): Boolean{
-        return prefs.getBoolean(PREF_KEY_AUTOLOGIN, false)
-    }
-    public fun setAutoLogin(value: Boolean) {
-        prefs.edit().putBoolean(PREF_KEY_AUTOLOGIN, value).apply()
-    }
-    public fun getPushToken(): String? {
-        return prefs.getString(PREF_KEY_PUSHTOKEN, "")
-    }
-    public fun setPushToken(value: String?) {
-        prefs.edit().putString(PREF_KEY_PUSHTOKEN, value).apply()
-    }
-    public fun getLoginEmail(): String? {
-        return prefs.getString(PREF_KEY_LOGINEMAIL, "")
-    }
-    public fun setLoginEmail(value: String?) {
-        prefs.edit().putString(PREF_KEY_LOGINEMAIL, value).apply()
-    }
-    public fun getLoginPassword(): String? {
-        return prefs.getString(PREF_KEY_PASSWORD, "")
-    }
-    public fun setLoginPassword(value: String?) {
-        prefs.edit().putString(PREF_KEY_PASSWORD, value).apply()
-    }
+    var autoLogin: Boolean
+        get() {
+            return prefs.getBoolean(PREF_KEY_AUTOLOGIN, false)
+        }
+        set(value) {
+            prefs.edit().putBoolean(PREF_KEY_AUTOLOGIN, value).apply()
+        }
+    var pushToken: String?
+        get() {
+            return prefs.getString(PREF_KEY_PUSHTOKEN, "")
+        }
+        set(value) {
+            prefs.edit().putString(PREF_KEY_PUSHTOKEN, value).apply()
+        }
+    var loginEmail: String?
+        get() {
+            return prefs.getString(PREF_KEY_LOGINEMAIL, "")
+        }
+        set(value) {
+            prefs.edit().putString(PREF_KEY_LOGINEMAIL, value).apply()
+        }
+    var loginPassword: String?
+        get() {
+            return prefs.getString(PREF_KEY_PASSWORD, "")
+        }
+        set(value) {
+            prefs.edit().putString(PREF_KEY_PASSWORD, value).apply()
+        }
 
-    public fun getJwtToken(): String? {
-        return prefs.getString(PREF_KEY_JWTTOKEN, "")
-    }
-    public fun setJwtToken(value: String?) {
-        prefs.edit().putString(PREF_KEY_JWTTOKEN, value).apply()
-    }
-    public fun getUid(): String? {
-        return prefs.getString(PREF_KEY_UID, "")
-    }
-    public fun setUid(value: String?) {
-        prefs.edit().putString(PREF_KEY_UID, value).apply()
-    }
+    var jwtToken: String?
+        get() {
+            return prefs.getString(PREF_KEY_JWTTOKEN, "")
+        }
+        set(value) {
+            prefs.edit().putString(PREF_KEY_JWTTOKEN, value).apply()
+        }
+    var uid: String?
+        get() {
+            return prefs.getString(PREF_KEY_UID, "")
+        }
+        set(value) {
+            prefs.edit().putString(PREF_KEY_UID, value).apply()
+        }
 
-    public fun getRedirect_uri(): String? {
-        return prefs.getString(PREF_KEY_REDIRECT_URL, null)
-    }
-    public fun setRedirect_uri(value: String?) {
-        prefs.edit().putString(PREF_KEY_REDIRECT_URL, value).apply()
-    }
-    public fun getCookie(): String? {
-        return prefs.getString(PREF_KEY_COOKIES, "")
-    }
-    public fun setCookie(value: String?) {
-        prefs.edit().putString(PREF_KEY_COOKIES, value).apply()
-    }
+    var redirect_uri: String?
+        get() {
+            return prefs.getString(PREF_KEY_REDIRECT_URL, null)
+        }
+        set(value) {
+            prefs.edit().putString(PREF_KEY_REDIRECT_URL, value).apply()
+        }
+    var cookie: String?
+        get() {
+            return prefs.getString(PREF_KEY_COOKIES, "")
+        }
+        set(value) {
+            prefs.edit().putString(PREF_KEY_COOKIES, value).apply()
+        }
 
-    public fun getWEB_URL(): String? {
-        return prefs.getString(PREF_KEY_WEB_URL, WEB_URL)
-    }
+    var WEB_URL: String?
+        get() {
+            return prefs.getString(PREF_KEY_WEB_URL, com.misanex.secureinc.common.WEB_URL)
+        }
 
-    public fun setWEB_URL(value: String?) {
-        prefs.edit().putString(PREF_KEY_WEB_URL, value).apply()
-    }
+        set(value) {
+            prefs.edit().putString(PREF_KEY_WEB_URL, value).apply()
+        }
 }

@@ -30,6 +30,7 @@ class FcmLinkActivity : BaseActivity(), MessageReceivedListener, ConnectComplete
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
+		create(R.layout.activity_fcm_link, 4)
 
 		deviceId = intent.getStringExtra("deviceId")!!
 		subTopic = "/device/" + deviceId

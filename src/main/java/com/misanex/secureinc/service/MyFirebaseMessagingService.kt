@@ -32,7 +32,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
             DP("CREATE Firebase New Token: $token")
             val mySharedPreferences = MySharedPreferences(applicationContext)
-            mySharedPreferences.setPushToken(token)
+            mySharedPreferences.pushToken = token
 
     }
 
@@ -137,7 +137,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun makeImage(imageUrl: String?): Bitmap? {
         lateinit var mySharedPreferences: MySharedPreferences
         mySharedPreferences = MySharedPreferences(applicationContext)
-        val downloadurl  = mySharedPreferences.getWEB_URL().toString() + imageUrl
+        val downloadurl  = mySharedPreferences.WEB_URL.toString() + imageUrl
         var url = URL(downloadurl)
         var bmp: Bitmap? = null
         try {

@@ -167,7 +167,7 @@ class CloudActivity : BaseActivity() {
             }
         })
 
-        webView.isFitsSystemWindows = true
+        webView.fitsSystemWindows = true
         webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null)
         val webSettings2 = webView.settings
         webSettings2.userAgentString = "Mozilla/5.0 (Linux; Android App 4.1.1 ; Galaxy Nexus Build/JRO03C) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.166 Mobile Safari/535.19"

@@ -118,7 +118,7 @@ class LoginActivity : BaseActivity(){
             DP("**********")
             DP(">>>>>>>" + prefs.redirect_uri)
 
-            val data = result!!.parseJson(LoginResponse()) as? LoginResponse
+            val data = parseJson(result!!, LoginResponse()) as? LoginResponse
             if(data != null){
                 prefs.jwtToken = data.data["jwt_token"] as String?
                 prefs.uid = data.data["uid"] as String?

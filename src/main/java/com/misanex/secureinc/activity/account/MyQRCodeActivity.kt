@@ -73,7 +73,7 @@ class MyQRCodeActivity : BaseActivity() {
             val imageView = findViewById<ImageView>(R.id.qrCodeImage) as ImageView
             val glideUrl = GlideUrl(
                 imageUrl, LazyHeaders.Builder()
-                    .addHeader("Cookie", prefs.cookie)
+                    .addHeader("Cookie", prefs.cookie.orEmpty())
                     .build()
             )
             Glide.with(this)

@@ -194,8 +194,8 @@ class GuestExpiredTimeActivity : BaseActivity() {
             if (message != "[]") {
                 showSimpleAlert(message!!)
             } else {
-                showAlertDialog(getString(R.string.successRegisterGuest)) { builder ->
-                    builder.positiveButton {
+                showAlertDialog(getString(R.string.successRegisterGuest)) {
+                    positiveButton {
                         finish()
                     }
                 }

@@ -4,7 +4,7 @@ import android.app.TimePickerDialog
 import android.view.View
 import java.util.Calendar
 
-class GuestExpiredTimeActivityInitStartTimePickerClosure(private val activity: GuestExpiredTimeActivity) : android.view.View.OnClickListener {
+class GuestExpiredTimeActivityInitStartTimePickerClosure(val activity: GuestExpiredTimeActivity) : android.view.View.OnClickListener {
     override fun onClick(v: View) {
         TimePickerDialog(activity, GuestExpiredTimeActivityInitStartTimePickerTimeSetListenerClosure1x1(this), activity.startTimePicker.get(Calendar.HOUR_OF_DAY) , activity.startTimePicker.get(Calendar.MINUTE), false).show()
     }

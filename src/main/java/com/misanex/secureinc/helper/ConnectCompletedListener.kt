@@ -1,0 +1,5 @@
+package com.misanex.secureinc.helper
+
+interface ConnectCompletedListener {
+    fun connectCompleted(reconnect: Boolean)
+}
