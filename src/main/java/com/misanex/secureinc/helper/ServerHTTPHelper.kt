@@ -26,7 +26,8 @@ class ServerHTTPHelper(private val context: Context) {
         return try {
             val conn = request("/auth/login", ReqLogin("login", email, passwd), locale)
             if (conn.responseCode == HttpURLConnection.HTTP_OK) {
-                prefs.cookie = conn.headerFields["Set-Cookie"]?.joinToString("; ") { it.substringBefore(';') }
+                prefs.cookie = conn.headerFields.filterKeys { "Set-Cookie".equals(it, true) }.values.flatten()
+                        .joinToString("; ") { it.substringBefore(';') }
             }
             answer(conn)
         } catch (e: IOException) {

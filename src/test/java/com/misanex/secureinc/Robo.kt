@@ -1,0 +1,51 @@
+package com.misanex.secureinc
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.misanex.secureinc.activity.account.LoginActivity
+import com.misanex.secureinc.common.MySharedPreferences
+import kotlinx.android.synthetic.main.activity_login.*
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** The account the build starts the portal stand-in with (pom.xml, portal.accounts). */
+const val EMAIL = "guest@portal.example"
+const val PASSWORD = "guest-pass"
+
+fun prefs() = MySharedPreferences(RuntimeEnvironment.getApplication())
+
+/** Runs the main looper until [done], while AsyncTasks, HTTP, MQTT and Glide work on their own threads. */
+fun settle(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(20)
+    }
+}
+
+/** A tap, after the half second setSafeOnClickListener waits between taps. */
+fun tap(view: View) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    view.performClick()
+}
+
+fun alertText() = ShadowAlertDialog.getLatestAlertDialog()?.findViewById<TextView>(R.id.txtMessage)?.text?.toString()
+
+fun toastText() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.txtToastMessage)?.text?.toString()
+
+/** Logs in on the login screen and gives the intent of the screen that it opens. */
+fun logIn(activity: LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()): Intent {
+    activity.tfLoginEmail.setText(EMAIL)
+    activity.tfLoginPassword.setText(PASSWORD)
+    tap(activity.btnLogin)
+    settle { shadowOf(activity).peekNextStartedActivity() != null }
+    return shadowOf(activity).nextStartedActivity
+}
