@@ -1,6 +1,8 @@
 package com.misanex.secureinc
 
 import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -10,9 +12,12 @@ import kotlinx.android.synthetic.main.activity_login.*
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.util.Locale
 
 /** The account the build starts the portal stand-in with (pom.xml, portal.accounts). */
 const val EMAIL = "guest@portal.example"
@@ -48,4 +53,12 @@ fun logIn(activity: LoginActivity = Robolectric.buildActivity(LoginActivity::cla
     tap(activity.btnLogin)
     settle { shadowOf(activity).peekNextStartedActivity() != null }
     return shadowOf(activity).nextStartedActivity
+}
+
+/** A geocoder that places every location in Minato, Japan (Robolectric's own answers no address). */
+@Implements(Geocoder::class)
+class MinatoGeocoder {
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int) =
+        listOf(Address(Locale.JAPAN).apply { countryName = "Japan"; locality = "Minato" })
 }

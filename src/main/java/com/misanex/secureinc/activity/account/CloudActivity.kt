@@ -87,11 +87,11 @@ class CloudActivity : BaseActivity() {
         DP("called onBackPressed")
         if (webView.canGoBack()) {
             if (webView.url == prefs.WEB_URL) {
-                showAlertDialog(getString(R.string.FinishConfirm)) { finish() }
+                showAlertDialog(getString(R.string.FinishConfirm), CloudBackDialogBuilder(this))
             } else
                 webView!!.goBack()
         } else {
-            showAlertDialog(getString(R.string.FinishConfirm)) { finish() }
+            showAlertDialog(getString(R.string.FinishConfirm), CloudBackPromptBuilder(this))
         }
     }
 
@@ -287,6 +287,14 @@ class CloudActivity : BaseActivity() {
         @android.webkit.JavascriptInterface
         fun moveToLogin() {
             goToLoginView()
+        }
+
+        @android.webkit.JavascriptInterface
+        fun registerGuest(qrCode: String) {
+            if (checkLocationPermissions()) {
+                getMyLocation()
+                moveToGuestActivity(qrCode, curCity, curCountry, curLng, curLat)
+            }
         }
     }
 

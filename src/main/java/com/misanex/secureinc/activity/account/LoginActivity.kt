@@ -61,6 +61,10 @@ class LoginActivity : BaseActivity(){
             moveToCloudActivity("/auth/create", "signup")
         }
 
+        btnServerSetting.setSafeOnClickListener {
+            moveToServerActivity()
+        }
+
     }
 
     private fun checkMargetVersion() {
