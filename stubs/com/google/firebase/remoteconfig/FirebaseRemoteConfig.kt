@@ -7,12 +7,10 @@ import com.google.android.gms.tasks.Tasks
 import java.io.IOException
 
 class FirebaseRemoteConfig private constructor() {
-    private var settings: FirebaseRemoteConfigSettings? = null
     private val defaults = HashMap<String, Any>()
 
-    fun setConfigSettings(settings: FirebaseRemoteConfigSettings) {
-        this.settings = settings
-    }
+    /** Nothing to apply them to without a server. */
+    fun setConfigSettings(settings: FirebaseRemoteConfigSettings) {}
 
     fun setDefaults(defaults: Map<String, Any>) {
         this.defaults.putAll(defaults)

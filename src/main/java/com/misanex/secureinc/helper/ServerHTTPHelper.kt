@@ -62,10 +62,7 @@ class ServerHTTPHelper(private val context: Context) {
 
     fun checkServerAlive(): Boolean {
         return try {
-            val conn = URL(prefs.WEB_URL).openConnection() as HttpURLConnection
-            conn.connectTimeout = TIMEOUT
-            conn.readTimeout = TIMEOUT
-            conn.responseCode == HttpURLConnection.HTTP_OK
+            open(prefs.WEB_URL!!).responseCode == HttpURLConnection.HTTP_OK
         } catch (e: IOException) {
             ERR("checkServerAlive: $e")
             false
@@ -77,15 +74,20 @@ class ServerHTTPHelper(private val context: Context) {
      */
     private fun request(path: String, body: Any?, locale: String? = null): HttpURLConnection {
         DP("POST ${prefs.WEB_URL}$path")
-        val conn = URL(prefs.WEB_URL + path).openConnection() as HttpURLConnection
-        conn.connectTimeout = TIMEOUT
-        conn.readTimeout = TIMEOUT
+        val conn = open(prefs.WEB_URL + path)
         conn.requestMethod = "POST"
         conn.doOutput = true
         conn.setRequestProperty("Content-Type", "application/json; charset=utf-8")
         if (!prefs.cookie.isNullOrEmpty()) conn.setRequestProperty("Cookie", prefs.cookie)
         if (locale != null) conn.setRequestProperty("Accept-Language", locale)
         conn.outputStream.use { it.write((if (body == null) "" else Gson().toJson(body)).toByteArray()) }
+        return conn
+    }
+
+    private fun open(url: String): HttpURLConnection {
+        val conn = URL(url).openConnection() as HttpURLConnection
+        conn.connectTimeout = TIMEOUT
+        conn.readTimeout = TIMEOUT
         return conn
     }
 
