@@ -135,13 +135,7 @@ class PortalJobsTest {
     fun myQRCodeShowsSharesAndSavesThePortalImage() {
         logIn()
         val activity = buildActivity(MyQRCodeActivity::class.java).setup().get()
-        val image = activity.findViewById<ImageView>(R.id.qrCodeImage)
-        settle { image.drawable is BitmapDrawable }
-        val bitmap = (image.drawable as BitmapDrawable).bitmap
-        val pixels = IntArray(bitmap.width * bitmap.height)
-        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
-        assertEquals(EMAIL, QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text)
+        assertEquals(EMAIL, qrCodeText(activity))
 
         tap(activity.findViewById(R.id.btnShare))
         val chooser = shadowOf(activity).nextStartedActivity
@@ -151,5 +145,18 @@ class PortalJobsTest {
 
         tap(activity.findViewById(R.id.btnDownload))
         assertEquals(activity.getString(R.string.savedImage), alertText())
+
+        logIn(email = EMAIL_2, password = "host-pass")
+        assertEquals(EMAIL_2, qrCodeText(buildActivity(MyQRCodeActivity::class.java).setup().get()))
+    }
+
+    private fun qrCodeText(activity: MyQRCodeActivity): String {
+        val image = activity.findViewById<ImageView>(R.id.qrCodeImage)
+        settle { image.drawable is BitmapDrawable }
+        val bitmap = (image.drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text
     }
 }

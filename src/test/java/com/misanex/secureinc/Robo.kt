@@ -19,9 +19,10 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Locale
 
-/** The account the build starts the portal stand-in with (pom.xml, portal.accounts). */
+/** The accounts the build starts the portal stand-in with (pom.xml, portal.accounts). */
 const val EMAIL = "guest@portal.example"
 const val PASSWORD = "guest-pass"
+const val EMAIL_2 = "host@portal.example"
 
 fun prefs() = MySharedPreferences(RuntimeEnvironment.getApplication())
 
@@ -47,9 +48,9 @@ fun alertText() = ShadowAlertDialog.getLatestAlertDialog()?.findViewById<TextVie
 fun toastText() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.txtToastMessage)?.text?.toString()
 
 /** Logs in on the login screen and gives the intent of the screen that it opens. */
-fun logIn(activity: LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()): Intent {
-    activity.tfLoginEmail.setText(EMAIL)
-    activity.tfLoginPassword.setText(PASSWORD)
+fun logIn(activity: LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get(), email: String = EMAIL, password: String = PASSWORD): Intent {
+    activity.tfLoginEmail.setText(email)
+    activity.tfLoginPassword.setText(password)
     tap(activity.btnLogin)
     settle { shadowOf(activity).peekNextStartedActivity() != null }
     return shadowOf(activity).nextStartedActivity

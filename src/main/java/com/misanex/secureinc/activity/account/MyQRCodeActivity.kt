@@ -11,6 +11,7 @@ import android.view.MenuItem
 import android.widget.ImageButton
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.LazyHeaders
 import com.misanex.secureinc.R
@@ -78,6 +79,7 @@ class MyQRCodeActivity : BaseActivity() {
             )
             Glide.with(this)
                 .load(glideUrl)
+                .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(imageView)
             getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
             hideProgressDialog()
