@@ -8,11 +8,14 @@ import android.app.Activity
 import android.app.Activity.RESULT_OK
 import android.app.AlertDialog
 import android.app.DownloadManager
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import android.provider.MediaStore
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
@@ -137,7 +140,7 @@ class PortalViewTest {
     }
 
     @Test
-    fun pageFileChooserHandsBackTheGalleryImageOrNothing() {
+    fun pageFileChooserHandsBackTheGalleryOrCameraImageOrNothing() {
         val cloud = cloud(CAMERA, WRITE_EXTERNAL_STORAGE)
         var chosen: Array<Uri>? = arrayOf()
         val params = object : WebChromeClient.FileChooserParams() {
@@ -156,6 +159,17 @@ class PortalViewTest {
         shadowOf(cloud.contentResolver).registerInputStream(image, png.toByteArray().inputStream())
         shadowOf(cloud).receiveResult(shadowOf(cloud).nextStartedActivity, RESULT_OK, Intent().setData(image))
         assertArrayEquals(arrayOf(image), chosen)
+
+        val camera = ComponentName("camera.app", "camera.app.Capture")
+        shadowOf(cloud.packageManager).addActivityIfNotPresent(camera)
+        shadowOf(cloud.packageManager).addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        chooser.onShowFileChooser(cloud.webView, ValueCallback { chosen = it }, params)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        val capture = shadowOf(cloud).nextStartedActivity
+        val photo = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        shadowOf(cloud.contentResolver).registerInputStream(photo, png.toByteArray().inputStream())
+        shadowOf(cloud).receiveResult(capture, RESULT_OK, null)
+        assertArrayEquals(arrayOf(photo), chosen)
 
         chooser.onShowFileChooser(cloud.webView, ValueCallback { chosen = it }, params)
         ShadowAlertDialog.getLatestAlertDialog().cancel()

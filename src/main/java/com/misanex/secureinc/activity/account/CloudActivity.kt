@@ -372,7 +372,7 @@ class CloudActivity : BaseActivity() {
 
     private fun pickPhotoFromCamera() {
         val values = ContentValues(1)
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg")
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
         DP("====pick photo from cameara")
 
         fileUri = contentResolver?.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
