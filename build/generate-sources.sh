@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Build step (generate-sources): unpacks the AARs Maven copied to target/aars (classes onto the class path,
 # res for aapt), runs Debian's aapt (R for the app and every library package, and the resource apk Robolectric
-# reads), and makes the portal stand-in's self-signed key, which the tests also trust.
+# reads), and makes the portal stand-in's self-signed key, which the tests also trust; the broker's TLS
+# listener serves the same key, as PEM.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=$PWD/target
@@ -23,5 +24,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$t/resources.ap_"
 [ -f "$t/portal.p12" ] || keytool -genkeypair -alias portal -keyalg RSA -dname CN=www.portal.example \
-  -ext SAN=dns:www.portal.example -validity 3650 -storetype PKCS12 -keystore "$t/portal.p12" \
+  -ext SAN=dns:www.portal.example,dns:mqtt.cloud-service.example -validity 3650 -storetype PKCS12 -keystore "$t/portal.p12" \
   -storepass portal -keypass portal
+[ -f "$t/portal.pem" ] || openssl pkcs12 -in "$t/portal.p12" -passin pass:portal -nodes -out "$t/portal.pem"

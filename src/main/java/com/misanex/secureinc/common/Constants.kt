@@ -3,8 +3,8 @@ package com.misanex.secureinc.common
 // System
 const val PREF_FILENAME = "SecureCloudPref" // 최초 설정 시 Shared Preference 파일 이름. 만일 변경하면 기존 설정이 사라지고 각각의 설정을 다시 해야한다.
 const val APP_NAME = "GUARDEN ACCESS"
-const val API_URL = "http://www.cloud-service.example/test-api.php"
-const val MQTT_SERVER_URL = "tcp://mqtt.cloud-service.example:1883"
+const val API_URL = "https://www.cloud-service.example/test-api.php"
+const val MQTT_SERVER_URL = "ssl://mqtt.cloud-service.example:8883"
 const val WEB_URL = "https://www.office-portal.example"
 
 /** Message 채널 Info */
