@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.view.View
 import android.webkit.CookieManager
 import android.widget.EditText
 import android.widget.ImageView
@@ -32,7 +33,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PortalJobsTest {
@@ -97,6 +97,9 @@ class PortalJobsTest {
         tap(activity.findViewById(R.id.btnSave))
         settle { alertText() == activity.getString(R.string.successChagneAddress) }
         assertEquals("https://www.portal.example", prefs().WEB_URL)
+        address.setText("https://www.portal.example")
+        tap(activity.findViewById(R.id.btnSave))
+        assertEquals("https://www.portal.example", prefs().WEB_URL)
         address.setText("nowhere.example")
         tap(activity.findViewById(R.id.btnSave))
         settle { alertText() == activity.getString(R.string.invalidAddress) }
@@ -134,14 +137,18 @@ class PortalJobsTest {
     @Test
     fun myQRCodeShowsSharesAndSavesThePortalImage() {
         logIn()
+        buildActivity(MyQRCodeActivity::class.java).setup().destroy()
         val activity = buildActivity(MyQRCodeActivity::class.java).setup().get()
+        listOf(R.id.btnShare, R.id.btnDownload).forEach { activity.findViewById<View>(it).performClick() }
         assertEquals(EMAIL, qrCodeText(activity))
 
         tap(activity.findViewById(R.id.btnShare))
         val chooser = shadowOf(activity).nextStartedActivity
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("image/png", share.type)
-        assertTrue(File(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!).length() > 0)
+        val image = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content", image.scheme)
+        assertTrue(activity.contentResolver.openInputStream(image)!!.readBytes().isNotEmpty())
 
         tap(activity.findViewById(R.id.btnDownload))
         assertEquals(activity.getString(R.string.savedImage), alertText())

@@ -12,6 +12,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
+import android.hardware.Camera
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
@@ -21,6 +22,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.zxing.client.android.Intents
+import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.misanex.secureinc.activity.account.CloudActivity
 import com.misanex.secureinc.activity.account.LoginActivity
 import com.misanex.secureinc.activity.account.MyQRCodeActivity
@@ -32,6 +34,7 @@ import kotlinx.android.synthetic.main.activity_login.*
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowCamera
 import java.io.ByteArrayOutputStream
 
 private const val PORTAL = "https://www.portal.example"
@@ -85,6 +89,10 @@ class PortalViewTest {
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(cloud.swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         assertEquals(1, shadowOf(cloud.webView).reloadInvocations)
+        assertFalse(cloud.webView.settings.allowFileAccess || cloud.webView.settings.allowUniversalAccessFromFileURLs)
+        assertTrue(shadowOf(cloud.webView).webViewClient.shouldOverrideUrlLoading(cloud.webView, "https://corp-site.example/privacy/"))
+        assertEquals(Intent.ACTION_VIEW, shadowOf(cloud).nextStartedActivity.action)
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing)
     }
 
     @Test
@@ -118,10 +126,12 @@ class PortalViewTest {
         shadowOf(cloud).receiveResult(shadowOf(cloud).nextStartedActivity, RESULT_OK,
             Intent().putExtra(Intents.Scan.RESULT, "$PORTAL/guest/7"))
         assertEquals("$PORTAL/guest/7", shadowOf(cloud.webView).lastLoadedUrl)
-        bridge(cloud).scanQRCode()
-        shadowOf(cloud).receiveResult(shadowOf(cloud).nextStartedActivity, RESULT_OK,
-            Intent().putExtra(Intents.Scan.RESULT, "https://elsewhere.example/"))
-        assertEquals(cloud.getString(R.string.invalidQRCode), alertText())
+        for (foreign in listOf("https://elsewhere.example/?$PORTAL", "$PORTAL.elsewhere.example/")) {
+            bridge(cloud).scanQRCode()
+            shadowOf(cloud).receiveResult(shadowOf(cloud).nextStartedActivity, RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, foreign))
+            assertEquals(cloud.getString(R.string.invalidQRCode), alertText())
+        }
+        assertEquals("$PORTAL/guest/7", shadowOf(cloud.webView).lastLoadedUrl)
 
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 35.66; longitude = 139.73 })
@@ -131,6 +141,10 @@ class PortalViewTest {
         assertEquals(listOf("guest-7", "Minato", "Japan"), listOf("curQRCode", "curCity", "curCountry").map { guest.getStringExtra(it) })
         assertEquals(139.73, guest.getDoubleExtra("curLng", 0.0), 0.0)
         assertEquals(35.66, guest.getDoubleExtra("curLat", 0.0), 0.0)
+        MinatoGeocoder.offline = true
+        bridge(cloud).registerGuest("guest-8")
+        MinatoGeocoder.offline = false
+        assertEquals("guest-8", shadowOf(cloud).nextStartedActivity.getStringExtra("curQRCode"))
 
         bridge(cloud).moveToLogin()
         assertEquals(LoginActivity::class.java.name, started(cloud))
@@ -188,8 +202,16 @@ class PortalViewTest {
 
     @Test
     fun scannerScreenOpensMyQRCode() {
-        val scanner = buildActivity(CustomScannerActivity::class.java).setup().get()
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
+        val controller = buildActivity(CustomScannerActivity::class.java).setup()
+        val scanner = controller.get()
         tap(scanner.findViewById(R.id.btnMyQrCode))
         assertEquals(MyQRCodeActivity::class.java.name, started(scanner))
+        val camera = scanner.findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).barcodeView
+        assertNotNull(camera.cameraInstance)
+        controller.pause()
+        assertNull(camera.cameraInstance)
+        controller.resume()
+        assertNotNull(camera.cameraInstance)
     }
 }

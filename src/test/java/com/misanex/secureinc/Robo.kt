@@ -16,6 +16,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.IOException
 import java.time.Duration
 import java.util.Locale
 
@@ -56,10 +57,14 @@ fun logIn(activity: LoginActivity = Robolectric.buildActivity(LoginActivity::cla
     return shadowOf(activity).nextStartedActivity
 }
 
-/** A geocoder that places every location in Minato, Japan (Robolectric's own answers no address). */
+/** A geocoder that places every location in Minato, Japan (Robolectric's own answers no address), or has no backend while [offline]. */
 @Implements(Geocoder::class)
 class MinatoGeocoder {
     @Implementation
     fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int) =
-        listOf(Address(Locale.JAPAN).apply { countryName = "Japan"; locality = "Minato" })
+        if (offline) throw IOException("offline") else listOf(Address(Locale.JAPAN).apply { countryName = "Japan"; locality = "Minato" })
+
+    companion object {
+        var offline = false
+    }
 }

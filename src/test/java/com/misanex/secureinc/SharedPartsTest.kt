@@ -25,6 +25,7 @@ import com.misanex.secureinc.common.BaseActivity
 import com.misanex.secureinc.common.getMyLocation
 import com.misanex.secureinc.common.parseJson
 import com.misanex.secureinc.common.parseSimpleResponseJSON
+import com.misanex.secureinc.common.converDeviceType
 import com.misanex.secureinc.common.showToast
 import com.misanex.secureinc.data.AgentQRCode
 import com.misanex.secureinc.data.LoginResponse
@@ -142,5 +143,7 @@ class SharedPartsTest {
         assertNull(parseJson("{bad", LoginResponse()))
         assertEquals(-1, parseSimpleResponseJSON(""))
         assertEquals(11, parseSimpleResponseJSON("{bad"))
+        assertEquals(20, parseSimpleResponseJSON("""{"alert":"No such email","errcode":20}"""))
+        assertEquals("99", converDeviceType(99))
     }
 }

@@ -37,7 +37,7 @@ fun convertUTCtoDate(utc: Long, outFormat: String): String {
  * @return 변환된 String
  */
 fun converDeviceType(deviceType: Int): String {
-    return deviceTypeDic[deviceType]!!
+    return deviceTypeDic[deviceType] ?: deviceType.toString()
 }
 
 /**
@@ -88,6 +88,7 @@ fun parseSimpleResponseJSON(jsonResponse: String?) : Int {
                 jsonResponse,
                 SimpleResponseJSON::class.java
             ) as SimpleResponseJSON
+            errorNumber = json.errcode
         } catch (e: Exception) {
             errorNumber = 11
             ERR("SimpleResponseJSON Parsing Error: $e")

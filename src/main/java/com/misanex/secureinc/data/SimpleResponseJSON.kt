@@ -1,5 +1,6 @@
 package com.misanex.secureinc.data
 
 data class SimpleResponseJSON (
-    var alert : String = ""
+    var alert : String = "",
+    var errcode : Int = 0
 )

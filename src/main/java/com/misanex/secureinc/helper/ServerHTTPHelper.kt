@@ -62,7 +62,7 @@ class ServerHTTPHelper(private val context: Context) {
 
     fun checkServerAlive(): Boolean {
         return try {
-            open(prefs.WEB_URL!!).responseCode == HttpURLConnection.HTTP_OK
+            open(prefs.WEB_URL!!).run { try { responseCode == HttpURLConnection.HTTP_OK } finally { disconnect() } }
         } catch (e: IOException) {
             ERR("checkServerAlive: $e")
             false

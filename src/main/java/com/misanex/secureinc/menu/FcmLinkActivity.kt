@@ -75,9 +75,9 @@ class FcmLinkActivity : BaseActivity(), MessageReceivedListener, ConnectComplete
 		if (mqttCommand.isNotEmpty()) {
 			val message = MqttMessage()
 			message.payload = mqttCommand.toByteArray()
-			MQTTHelper.mqttClient?.publish(pubTopic, message)
 			MQTTHelper.mqttClient?.subscribe(subTopic, 2)
 			MQTTHelper.addReceivedListener(this, this.localClassName)
+			MQTTHelper.mqttClient?.publish(pubTopic, message)
 		}
 	}
 

@@ -141,7 +141,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         var url = URL(downloadurl)
         var bmp: Bitmap? = null
         try {
-            bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream())
+            bmp = url.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
         }
         return bmp

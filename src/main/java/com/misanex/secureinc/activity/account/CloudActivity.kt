@@ -122,8 +122,8 @@ class CloudActivity : BaseActivity() {
         webSettings.loadWithOverviewMode = true
         webSettings.allowContentAccess = true
         webSettings.setGeolocationEnabled(true)
-        webSettings.allowFileAccess = true
-        webSettings.allowUniversalAccessFromFileURLs = true
+        webSettings.allowFileAccess = false
+        webSettings.allowUniversalAccessFromFileURLs = false
 
         webView!!.webChromeClient = object : WebChromeClient() {
             override fun onShowFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: FileChooserParams): Boolean {
@@ -199,6 +199,7 @@ class CloudActivity : BaseActivity() {
                     // Open this page in an external viewer instead of the web view.
                     val intent: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     startActivity(intent)
+                    hideProgressDialog()
                     return true
                 }
                 return false
@@ -258,7 +259,7 @@ class CloudActivity : BaseActivity() {
 
 
     private fun parsingUrlFromQRCode(`val`: String?): String? {
-        if (`val` != null && `val`.contains(prefs.WEB_URL!!))
+        if (`val` != null && `val`.startsWith(prefs.WEB_URL!!) && Uri.parse(`val`).authority == Uri.parse(prefs.WEB_URL).authority)
             return `val`
         return null
     }
@@ -320,7 +321,7 @@ class CloudActivity : BaseActivity() {
                 curLat = location!!.latitude
                 curLng = location!!.longitude
                 val gcd: Geocoder = Geocoder(this@CloudActivity, Locale.JAPANESE)
-                val addressList: List<Address>? = gcd.getFromLocation(curLat, curLng, 1)
+                val addressList: List<Address>? = try { gcd.getFromLocation(curLat, curLng, 1) } catch (e: IOException) { null }
                 if ((addressList != null) && (addressList.size > 0)) {
                     DP(addressList.get(0).toString())
                     if (addressList.get(0).countryName != null) {

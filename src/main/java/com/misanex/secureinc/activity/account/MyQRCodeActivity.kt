@@ -10,6 +10,7 @@ import android.provider.MediaStore
 import android.view.MenuItem
 import android.widget.ImageButton
 import android.widget.ImageView
+import androidx.core.content.FileProvider
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.model.GlideUrl
@@ -46,7 +47,7 @@ class MyQRCodeActivity : BaseActivity() {
 
     private fun shareQRcode() {
         val imageView = findViewById<ImageView>(R.id.qrCodeImage) as ImageView
-        val drawable = imageView.drawable as BitmapDrawable
+        val drawable = imageView.drawable as? BitmapDrawable ?: return
         val bitmap = drawable.bitmap
         try {
             val file = File(externalCacheDir, prefs.loginEmail + ".png")
@@ -56,8 +57,8 @@ class MyQRCodeActivity : BaseActivity() {
             fOut.close()
             file.setReadable(true, false)
             val intent = Intent(Intent.ACTION_SEND)
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "$packageName.fileprovider", file))
             intent.type = "image/png"
             startActivity(Intent.createChooser(intent, ""))
 
@@ -69,6 +70,7 @@ class MyQRCodeActivity : BaseActivity() {
     private fun getQRcodeIamge() {
         showProgressDialog("Loading...")
         Handler().postDelayed({
+            if (isDestroyed) return@postDelayed
             val imageUrl =
                 "${prefs.WEB_URL}/image/qrcode/email"
             val imageView = findViewById<ImageView>(R.id.qrCodeImage) as ImageView
@@ -89,7 +91,7 @@ class MyQRCodeActivity : BaseActivity() {
     private fun downloadQRCodeImage() {
         val loginEmail = prefs.loginEmail
         val imageView = findViewById<ImageView>(R.id.qrCodeImage)
-        val bitmap = (imageView.drawable as BitmapDrawable).bitmap
+        val bitmap = (imageView.drawable as? BitmapDrawable ?: return).bitmap
         MediaStore.Images.Media.insertImage(contentResolver, bitmap, loginEmail, "Image of $loginEmail")
         val message = getString(R.string.savedImage)
         showSimpleAlert(message)

@@ -36,6 +36,16 @@ class CustomScannerActivity : BaseActivity() {
         barcodeScannerView!!.resume()
     }
 
+    override fun onPause() {
+        super.onPause()
+        barcodeScannerView!!.pause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        capture!!.onDestroy()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         onBackPressed()
         return super.onOptionsItemSelected(item)

@@ -14,6 +14,8 @@ import com.misanex.secureinc.ui.setSafeOnClickListener
  * Activity for setting server address.
  */
 class ServerAddressActivity : BaseActivity() {
+    private var previousUrl: String? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         create(R.layout.activity_server_address, 4)
@@ -25,7 +27,8 @@ class ServerAddressActivity : BaseActivity() {
         }
         findViewById<Button>(R.id.btnSave).setSafeOnClickListener {
             DP(findViewById<EditText>(R.id.tfAddress).text.toString())
-            prefs.WEB_URL = "https://" + findViewById<EditText>(R.id.tfAddress).text.toString()
+            previousUrl = prefs.WEB_URL
+            prefs.WEB_URL = "https://" + findViewById<EditText>(R.id.tfAddress).text.toString().substringAfter("//")
             DP(prefs.WEB_URL)
             LoginAsyncTask().execute()
         }
@@ -54,6 +57,7 @@ class ServerAddressActivity : BaseActivity() {
             if (success) {
                 showSimpleAlert(getString(R.string.successChagneAddress))
             } else {
+                prefs.WEB_URL = previousUrl
                 showSimpleAlert(getString(R.string.invalidAddress))
             }
         }
