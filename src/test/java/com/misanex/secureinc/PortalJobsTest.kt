@@ -148,7 +148,7 @@ class PortalJobsTest {
         assertEquals("image/png", share.type)
         val image = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("content", image.scheme)
-        assertTrue(activity.contentResolver.openInputStream(image)!!.readBytes().isNotEmpty())
+        assertTrue(activity.contentResolver.openInputStream(image)!!.use { it.readBytes() }.isNotEmpty())
 
         tap(activity.findViewById(R.id.btnDownload))
         assertEquals(activity.getString(R.string.savedImage), alertText())
