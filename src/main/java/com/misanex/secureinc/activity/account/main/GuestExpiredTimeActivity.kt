@@ -112,7 +112,7 @@ class GuestExpiredTimeActivity : BaseActivity() {
     }
 
     private fun initStartTimePicker() {
-        findViewById<TextView>(R.id.btnStartTime).setOnClickListener(GuestExpiredTimeActivityInitStartTimePickerClosure(this))
+        findViewById<TextView>(R.id.btnStartTime).setOnClickListener(StartTimeClickListener(this))
     }
 
     internal fun initEndTimePicker() {

@@ -6,12 +6,12 @@ import android.widget.TimePicker
 import com.misanex.secureinc.R
 import java.util.Calendar
 
-internal class GuestExpiredTimeActivityInitStartTimePickerTimeSetListenerClosure1x1(
-        private val closure: GuestExpiredTimeActivityInitStartTimePickerClosure
+internal class StartTimeSetListener(
+        private val clickListener: StartTimeClickListener
 ) : TimePickerDialog.OnTimeSetListener {
 
     override fun onTimeSet(view: TimePicker, hourOfDay: Int, minute: Int) {
-        val activity = closure.activity
+        val activity = clickListener.activity
         activity.startTimePicker.set(Calendar.HOUR_OF_DAY, hourOfDay)
         activity.startTimePicker.set(Calendar.MINUTE, minute)
         activity.updateTimeInView(activity.findViewById<TextView>(R.id.btnStartTime),
