@@ -25,7 +25,7 @@ import com.misanex.secureinc.common.BaseActivity
 import com.misanex.secureinc.common.getMyLocation
 import com.misanex.secureinc.common.parseJson
 import com.misanex.secureinc.common.parseSimpleResponseJSON
-import com.misanex.secureinc.common.converDeviceType
+import com.misanex.secureinc.common.convertDeviceType
 import com.misanex.secureinc.common.showToast
 import com.misanex.secureinc.data.AgentQRCode
 import com.misanex.secureinc.data.LoginResponse
@@ -144,6 +144,6 @@ class SharedPartsTest {
         assertEquals(-1, parseSimpleResponseJSON(""))
         assertEquals(11, parseSimpleResponseJSON("{bad"))
         assertEquals(20, parseSimpleResponseJSON("""{"alert":"No such email","errcode":20}"""))
-        assertEquals("99", converDeviceType(99))
+        assertEquals("99", convertDeviceType(99))
     }
 }

@@ -36,7 +36,7 @@ fun convertUTCtoDate(utc: Long, outFormat: String): String {
  * @param deviceType: Device Type (Int)
  * @return 변환된 String
  */
-fun converDeviceType(deviceType: Int): String {
+fun convertDeviceType(deviceType: Int): String {
     return deviceTypeDic[deviceType] ?: deviceType.toString()
 }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.misanex.secureinc.R
 import com.misanex.secureinc.common.convertUTCtoDate
-import com.misanex.secureinc.common.converDeviceType
+import com.misanex.secureinc.common.convertDeviceType
 import com.misanex.secureinc.data.UserLogJSON
 
 class RecyclerAdapter(private var itemList: ArrayList<UserLogJSON>) :
@@ -24,7 +24,7 @@ class RecyclerAdapter(private var itemList: ArrayList<UserLogJSON>) :
         val viewHolder = holder as UserLogViewHolder
         val item = itemList[position]
         viewHolder.alias.text = item.alias
-        viewHolder.deviceType.text = converDeviceType(item.dev_type)
+        viewHolder.deviceType.text = convertDeviceType(item.dev_type)
         viewHolder.did.text = item.did.toString()
 
         // Split the formatted date into its date and time parts

@@ -258,9 +258,9 @@ class CloudActivity : BaseActivity() {
     }
 
 
-    private fun parsingUrlFromQRCode(`val`: String?): String? {
-        if (`val` != null && `val`.startsWith(prefs.WEB_URL!!) && Uri.parse(`val`).authority == Uri.parse(prefs.WEB_URL).authority)
-            return `val`
+    private fun parsingUrlFromQRCode(contents: String?): String? {
+        if (contents != null && contents.startsWith(prefs.WEB_URL!!) && Uri.parse(contents).authority == Uri.parse(prefs.WEB_URL).authority)
+            return contents
         return null
     }
 

@@ -41,7 +41,7 @@ class LoginActivity : BaseActivity(){
             tfLoginPassword.setText(prefs.loginPassword)
         }
 
-        checkMargetVersion()
+        checkMarketVersion()
 
         btnLogin.setSafeOnClickListener {
             if (tfLoginEmail.text.length > 0 && tfLoginPassword.text.length > 0){
@@ -67,7 +67,7 @@ class LoginActivity : BaseActivity(){
 
     }
 
-    private fun checkMargetVersion() {
+    private fun checkMarketVersion() {
         val pInfo = packageManager.getPackageInfo(packageName, 0)
         val versionNumber: String = pInfo.versionName
         val latestVersion: String = FirebaseRemoteConfig.getInstance().getString("latest_version")

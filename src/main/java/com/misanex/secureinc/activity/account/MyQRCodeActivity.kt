@@ -25,10 +25,10 @@ class MyQRCodeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_qrcode)
-        getQRcodeIamge()
+        getQRcodeImage()
         val refreshBtn = findViewById<ImageButton>(R.id.btnRefresh)
         refreshBtn.setSafeOnClickListener {
-            getQRcodeIamge()
+            getQRcodeImage()
         }
         val shareBtn = findViewById<ImageButton>(R.id.btnShare)
         shareBtn.setSafeOnClickListener {
@@ -67,7 +67,7 @@ class MyQRCodeActivity : BaseActivity() {
         }
     }
 
-    private fun getQRcodeIamge() {
+    private fun getQRcodeImage() {
         showProgressDialog("Loading...")
         Handler().postDelayed({
             if (isDestroyed) return@postDelayed

@@ -30,7 +30,7 @@ class ServerAddressActivity : BaseActivity() {
             previousUrl = prefs.WEB_URL
             prefs.WEB_URL = "https://" + findViewById<EditText>(R.id.tfAddress).text.toString().substringAfter("//")
             DP(prefs.WEB_URL)
-            LoginAsyncTask().execute()
+            CheckServerAsyncTask().execute()
         }
     }
 
@@ -39,7 +39,7 @@ class ServerAddressActivity : BaseActivity() {
         return true
     }
 
-    inner class LoginAsyncTask : AsyncTask<List<Boolean?>?, Any?, Boolean>() {
+    inner class CheckServerAsyncTask : AsyncTask<List<Boolean?>?, Any?, Boolean>() {
         override fun onPreExecute() {
             super.onPreExecute()
             showProgressDialog(getString(R.string.wait))
