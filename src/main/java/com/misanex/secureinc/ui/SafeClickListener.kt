@@ -2,6 +2,7 @@ package com.misanex.secureinc.ui
 
 import android.os.SystemClock
 import android.view.View
+import android.widget.CompoundButton
 
 class SafeClickListener(
     private var defaultInterval: Int = 500,
@@ -16,4 +17,18 @@ class SafeClickListener(
         lastTimeClicked = SystemClock.elapsedRealtime()
         onSafeClick(v)
     }
+}
+
+fun View.setSafeOnClickListener(onSafeClick: (View) -> Unit) {
+    val safeClickListener = SafeClickListener {
+        onSafeClick(it)
+    }
+    setOnClickListener(safeClickListener)
+}
+
+fun CompoundButton.setSafeOnCheckedChangeListener(onSafeCheckedChange: ( compoundButton: CompoundButton?) -> Unit) {
+    val safeCheckedChangeListener = SafeCheckedChangeListener{
+        onSafeCheckedChange(it)
+    }
+    setOnCheckedChangeListener(safeCheckedChangeListener)
 }
