@@ -79,9 +79,9 @@ fun parseJson(jsonString: String, target: Any): Any? {
  * Pasring Simple Response Json
  */
 fun parseSimpleResponseJSON(jsonResponse: String?) : Int {
-    var errorNumber = 0
+    var errorNumber = ERR_NONE
     if(jsonResponse.isNullOrEmpty()) {
-        errorNumber = -1
+        errorNumber = ERR_NO_SERVER_CONNECT
     } else {
         try {
             val json = Gson().fromJson(
@@ -90,7 +90,7 @@ fun parseSimpleResponseJSON(jsonResponse: String?) : Int {
             ) as SimpleResponseJSON
             errorNumber = json.errcode
         } catch (e: Exception) {
-            errorNumber = 11
+            errorNumber = ERR_JSON_PARSING
             ERR("SimpleResponseJSON Parsing Error: $e")
         }
     }

@@ -1,6 +1,7 @@
 package com.misanex.secureinc.menu
 
 import android.os.Bundle
+import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -30,7 +31,7 @@ class FcmLinkActivity : BaseActivity(), MessageReceivedListener, ConnectComplete
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		create(R.layout.activity_fcm_link, 4)
+		create(R.layout.activity_fcm_link, View.INVISIBLE)
 
 		deviceId = intent.getStringExtra("deviceId")!!
 		subTopic = "/device/" + deviceId

@@ -22,6 +22,8 @@ import com.misanex.secureinc.R
 import com.misanex.secureinc.activity.account.CloudActivity
 import com.misanex.secureinc.common.MySharedPreferences
 import com.misanex.secureinc.common.DP
+import com.misanex.secureinc.common.PUSH_CHANNEL
+import com.misanex.secureinc.common.PUSH_CHANNEL_NAME
 import com.misanex.secureinc.common.parseJson
 import com.misanex.secureinc.data.PushData
 
@@ -66,15 +68,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         val builder: NotificationCompat.Builder
         val notificationManager =getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val CHANNEL_ID = "SecureACaaS CHANNEL"
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val name="SecureACaaS MESSAGE"
             var priority= NotificationManager.IMPORTANCE_HIGH
-            val mChannel = NotificationChannel(CHANNEL_ID,name, priority)
+            val mChannel = NotificationChannel(PUSH_CHANNEL,PUSH_CHANNEL_NAME, priority)
             notificationManager.createNotificationChannel(mChannel)
             builder = NotificationCompat.Builder(this, mChannel.id)
-            builder.setChannelId(CHANNEL_ID)
+            builder.setChannelId(PUSH_CHANNEL)
         }else {
             builder = NotificationCompat.Builder(this, "")
         }

@@ -22,6 +22,7 @@ import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
 import android.util.Log
+import android.view.View
 import android.webkit.CookieManager
 import android.webkit.DownloadListener
 import android.webkit.URLUtil
@@ -64,7 +65,7 @@ class CloudActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        create(R.layout.activity_cloud, 4)
+        create(R.layout.activity_cloud, View.INVISIBLE)
         uri = intent.getStringExtra("uri")
         viewType = intent.getStringExtra("viewType")
 
@@ -156,7 +157,7 @@ class CloudActivity : BaseActivity() {
                     request.setDescription(getString(R.string.downloading))
                     request.setTitle(URLUtil.guessFileName(url, contentDisposition, mimetype))
                     request.allowScanningByMediaScanner()
-                    request.setNotificationVisibility(1)
+                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
 
                     val fileName = URLUtil.guessFileName(url, contentDisposition, mimetype)
                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName)

@@ -2,6 +2,7 @@ package com.misanex.secureinc.activity.account
 
 import android.os.AsyncTask
 import android.os.Bundle
+import android.view.View
 import android.webkit.CookieManager
 import android.widget.Toast
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -26,7 +27,7 @@ class LoginActivity : BaseActivity(){
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        create(R.layout.activity_login, 4)
+        create(R.layout.activity_login, View.INVISIBLE)
 
         // 固定這個URL。
         prefs.WEB_URL = "https://www.portal.example"

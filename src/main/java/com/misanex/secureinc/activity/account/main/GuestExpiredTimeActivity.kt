@@ -4,6 +4,7 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.os.AsyncTask
 import android.os.Bundle
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.misanex.secureinc.R
@@ -33,7 +34,7 @@ class GuestExpiredTimeActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        create(R.layout.activity_guest_time, 4)
+        create(R.layout.activity_guest_time, View.INVISIBLE)
         supportActionBar?.title = getString(R.string.titleGuestTimeExpired)
 
         curQRCode = intent.getStringExtra("curQRCode")

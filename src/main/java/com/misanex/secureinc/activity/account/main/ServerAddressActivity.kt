@@ -3,6 +3,7 @@ package com.misanex.secureinc.activity.account.main
 import android.os.AsyncTask
 import android.os.Bundle
 import android.view.MenuItem
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import com.misanex.secureinc.R
@@ -18,7 +19,7 @@ class ServerAddressActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        create(R.layout.activity_server_address, 4)
+        create(R.layout.activity_server_address, View.INVISIBLE)
         val address = findViewById<EditText>(R.id.tfAddress)
         address.setText(prefs.WEB_URL!!.split("//")[1])
 
