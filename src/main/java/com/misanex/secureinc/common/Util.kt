@@ -87,7 +87,7 @@ fun parseSimpleResponseJSON(jsonResponse: String?) : Int {
             val json = Gson().fromJson(
                 jsonResponse,
                 SimpleResponseJSON::class.java
-            ) as SimpleResponseJSON
+            )
             errorNumber = json.errcode
         } catch (e: Exception) {
             errorNumber = ERR_JSON_PARSING

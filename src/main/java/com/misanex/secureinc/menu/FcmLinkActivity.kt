@@ -107,7 +107,7 @@ class FcmLinkActivity : BaseActivity(), MessageReceivedListener, ConnectComplete
 				}
 			} else {
 				// Failure
-				showToast (this, "${response.req!!.toUpperCase()} FAILURE")
+				showToast (this, "${response.req.toUpperCase()} FAILURE")
 			}
 		}
 	}

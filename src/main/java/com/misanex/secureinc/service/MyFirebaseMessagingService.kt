@@ -135,8 +135,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         return remoteViews
     }
     private fun makeImage(imageUrl: String?): Bitmap? {
-        lateinit var mySharedPreferences: MySharedPreferences
-        mySharedPreferences = MySharedPreferences(applicationContext)
+        val mySharedPreferences = MySharedPreferences(applicationContext)
         val downloadurl  = mySharedPreferences.WEB_URL.toString() + imageUrl
         var url = URL(downloadurl)
         var bmp: Bitmap? = null

@@ -90,7 +90,7 @@ class CloudActivity : BaseActivity() {
             if (webView.url == prefs.WEB_URL) {
                 showAlertDialog(getString(R.string.FinishConfirm), CloudBackDialogBuilder(this))
             } else
-                webView!!.goBack()
+                webView.goBack()
         } else {
             showAlertDialog(getString(R.string.FinishConfirm), CloudBackPromptBuilder(this))
         }
@@ -126,7 +126,7 @@ class CloudActivity : BaseActivity() {
         webSettings.allowFileAccess = false
         webSettings.allowUniversalAccessFromFileURLs = false
 
-        webView!!.webChromeClient = object : WebChromeClient() {
+        webView.webChromeClient = object : WebChromeClient() {
             override fun onShowFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: FileChooserParams): Boolean {
                 if (mFilePathCallback != null) {
                     DP("######## mFilePathCallback != null")
@@ -139,7 +139,7 @@ class CloudActivity : BaseActivity() {
             }
         }
 
-        webView!!.setDownloadListener(object : DownloadListener {
+        webView.setDownloadListener(object : DownloadListener {
             override fun onDownloadStart(url: String?, userAgent: String?,
                                          contentDisposition: String?, mimetype: String?,
                                          contentLength: Long) {
@@ -170,8 +170,7 @@ class CloudActivity : BaseActivity() {
 
         webView.fitsSystemWindows = true
         webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null)
-        val webSettings2 = webView.settings
-        webSettings2.userAgentString = "Mozilla/5.0 (Linux; Android App 4.1.1 ; Galaxy Nexus Build/JRO03C) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.166 Mobile Safari/535.19"
+        webSettings.userAgentString = "Mozilla/5.0 (Linux; Android App 4.1.1 ; Galaxy Nexus Build/JRO03C) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.166 Mobile Safari/535.19"
         // init cookie
         cookieManager.setCookie(prefs.WEB_URL, prefs.cookie)
         cookieManager.setCookie(prefs.WEB_URL, "push_token=" + prefs.pushToken + "; domain=www.portal-host.example")
@@ -183,7 +182,7 @@ class CloudActivity : BaseActivity() {
             webView.loadUrl(prefs.WEB_URL)
         }
 
-        webView!!.webViewClient = object : WebViewClient() {
+        webView.webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 DP("-----------:: $url")
 
@@ -319,8 +318,8 @@ class CloudActivity : BaseActivity() {
             val lm: LocationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
             val location: Location? = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER)
             if (location != null) {
-                curLat = location!!.latitude
-                curLng = location!!.longitude
+                curLat = location.latitude
+                curLng = location.longitude
                 val gcd: Geocoder = Geocoder(this@CloudActivity, Locale.JAPANESE)
                 val addressList: List<Address>? = try { gcd.getFromLocation(curLat, curLng, 1) } catch (e: IOException) { null }
                 if ((addressList != null) && (addressList.size > 0)) {

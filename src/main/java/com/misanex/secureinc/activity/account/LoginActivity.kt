@@ -125,8 +125,8 @@ class LoginActivity : BaseActivity(){
 
             val data = parseJson(result!!, LoginResponse()) as? LoginResponse
             if(data != null){
-                prefs.jwtToken = data.data["jwt_token"] as String?
-                prefs.uid = data.data["uid"] as String?
+                prefs.jwtToken = data.data["jwt_token"]
+                prefs.uid = data.data["uid"]
                 moveToCloudActivity(prefs.redirect_uri, "dashboard")
             } else if (result == "invalid") {
                 showSimpleAlert(getString(R.string.invalidAddress))

@@ -46,7 +46,7 @@ class MyQRCodeActivity : BaseActivity() {
     }
 
     private fun shareQRcode() {
-        val imageView = findViewById<ImageView>(R.id.qrCodeImage) as ImageView
+        val imageView = findViewById<ImageView>(R.id.qrCodeImage)
         val drawable = imageView.drawable as? BitmapDrawable ?: return
         val bitmap = drawable.bitmap
         try {
@@ -73,7 +73,7 @@ class MyQRCodeActivity : BaseActivity() {
             if (isDestroyed) return@postDelayed
             val imageUrl =
                 "${prefs.WEB_URL}/image/qrcode/email"
-            val imageView = findViewById<ImageView>(R.id.qrCodeImage) as ImageView
+            val imageView = findViewById<ImageView>(R.id.qrCodeImage)
             val glideUrl = GlideUrl(
                 imageUrl, LazyHeaders.Builder()
                     .addHeader("Cookie", prefs.cookie.orEmpty())

@@ -24,8 +24,8 @@ class GuestExpiredTimeActivity : BaseActivity() {
     var startTimePicker: Calendar = Calendar.getInstance()
     var endTimePicker: Calendar = Calendar.getInstance()
 
-    var curLat: Double = 0.toDouble()
-    var curLng: Double = 0.toDouble()
+    var curLat: Double = 0.0
+    var curLng: Double = 0.0
     var curCountry: String = ""
     var curCity: String = ""
     var curQRCode: String = ""
@@ -67,9 +67,7 @@ class GuestExpiredTimeActivity : BaseActivity() {
     internal fun updateTimeInView(button: TextView?, calendar: Calendar) {
         val sdf = SimpleDateFormat("HH:mm:ss")
 
-        val tmpStr = sdf.format(calendar.time)
-        val str = String.format(tmpStr, calendar.time)
-        button!!.text = str
+        button!!.text = sdf.format(calendar.time)
     }
 
     private fun initStartDatePicker() {
@@ -160,9 +158,8 @@ class GuestExpiredTimeActivity : BaseActivity() {
     private fun getDateString(btnDate: TextView, btnTime: TextView): String {
         val date = btnDate.text.toString()
         val time = btnTime.text.toString()
-        val dateString = "$date $time"
 
-        return dateString
+        return "$date $time"
     }
 
     inner class RegisterAsyncTask : AsyncTask<List<String>, Void, String?>() {
