@@ -401,15 +401,15 @@ class CloudActivity : BaseActivity() {
         val bytes = ByteArrayOutputStream()
         val bitmap = Bitmap.createScaledBitmap(myBitmap, 300, 300, false)
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
-        val wallpaperDirectory = File(Environment.getExternalStorageDirectory().toString() + "/demonuts_upload")
+        val uploadDirectory = File(Environment.getExternalStorageDirectory().toString() + "/demonuts_upload")
         // have the object build the directory structure, if needed.
-        Log.d("fee", wallpaperDirectory.toString())
-        if (!wallpaperDirectory.exists()) {
-            wallpaperDirectory.mkdirs()
+        Log.d("fee", uploadDirectory.toString())
+        if (!uploadDirectory.exists()) {
+            uploadDirectory.mkdirs()
         }
         try {
-            Log.d("heel", wallpaperDirectory.toString())
-            val f = File(wallpaperDirectory, (Calendar.getInstance().timeInMillis).toString() + ".jpg")
+            Log.d("heel", uploadDirectory.toString())
+            val f = File(uploadDirectory, (Calendar.getInstance().timeInMillis).toString() + ".jpg")
             f.createNewFile()
             val fo = FileOutputStream(f)
             fo.write(bytes.toByteArray())
